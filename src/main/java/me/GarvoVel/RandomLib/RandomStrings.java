@@ -1,0 +1,17 @@
+package me.GarvoVel.RandomLib;
+
+public class RandomStrings {
+	
+	/**
+	 * Each pass halves runs of spaces, so looping once per character is enough to collapse any run
+	 * to a single space.
+	 */
+	public String multipleTrim(String text){
+		for(int i = 0; i < text.length(); i++){
+			String lText = text.replace("  ", " ");
+			text = lText;
+		}
+		return text;
+	}
+
+}
