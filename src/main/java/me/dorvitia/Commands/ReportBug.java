@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-import me.DorviTia.Main.Plugin;
+import me.dorvitia.reports.main.Plugin;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;

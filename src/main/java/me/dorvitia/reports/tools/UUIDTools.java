@@ -1,4 +1,4 @@
-package me.DorviTia.reports.tools;
+package me.dorvitia.reports.tools;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;

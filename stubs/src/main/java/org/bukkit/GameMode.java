@@ -1,0 +1,7 @@
+// Stand-in for Bukkit's GameMode.
+package org.bukkit;
+
+public enum GameMode {
+
+    SURVIVAL, SPECTATOR;
+}

@@ -1,0 +1,24 @@
+// Stand-in for Bukkit's PotionEffect: an effect type with a duration in ticks and an amplifier.
+package org.bukkit.potion;
+
+public class PotionEffect {
+
+    private final PotionEffectType type;
+    private final int duration;
+    private final int amplifier;
+
+    public PotionEffect(PotionEffectType type, int duration, int amplifier) {
+        this.type = type;
+        this.duration = duration;
+        this.amplifier = amplifier;
+    }
+
+    public PotionEffectType getType() {
+        return type;
+    }
+
+    @Override
+    public String toString() {
+        return type.getName() + " (amplifier " + amplifier + ", " + duration + " ticks)";
+    }
+}
