@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
 
@@ -240,12 +241,34 @@ public class Report extends BukkitCommand {
 					player.sendMessage(Plugin.getCore().colorText(Plugin.getCore().getConfig().getString("messages.other.suggestion-reported")));
 				}
 				
-				// This list of offline player UUIDs is built and then not used.
+				// The UUIDs of the players offline now go to the tracker that PlayerJoin reads, so
+				// they are told of missed reports on their next join.
 				ArrayList<String> playerList = new ArrayList<String>();
 				OfflinePlayer[] offlinePlayers = Bukkit.getServer().getOfflinePlayers();
 				for(OfflinePlayer offlinePlayer : offlinePlayers){
 					if(!offlinePlayer.isOnline()){
 						playerList.add(offlinePlayer.getUniqueId().toString());
+					}
+				}
+				String trackerTable = Plugin.getCore().getConfig().getString("mysql.table-names.offline-tracker");
+				File trackerFile = new File(Plugin.getCore().getDataFolder(), "offlineTracker.yml");
+				YamlConfiguration tracker = YamlConfiguration.loadConfiguration(trackerFile);
+				List<String> trackedList = tracker.getStringList("list");
+				for(String uuid : playerList){
+					if(!MySQLManager.using()){
+						if(!trackedList.contains(uuid)) trackedList.add(uuid);
+					}else if(Plugin.getCore().getMySQLManager().getDataByField(trackerTable, "uuid", uuid, "id") == null){
+						Plugin.getCore().getMySQLManager().createRow(trackerTable, new String[]{"uuid", "updated"}, new String[]{uuid, "0"});
+					}else{
+						Plugin.getCore().getMySQLManager().updateCell(trackerTable, "uuid", uuid, "updated", "0");
+					}
+				}
+				if(!MySQLManager.using()){
+					tracker.set("list", trackedList);
+					try{
+						tracker.save(trackerFile);
+					}catch (IOException e){
+						e.printStackTrace();
 					}
 				}
 				
