@@ -109,10 +109,16 @@ public class InventoryClick implements Listener {
               return;
             }
             if (event.getClick() == ClickType.LEFT || event.getClick() == ClickType.MIDDLE) {
-              // The reporter is found from the head's name by dropping the "'s report" suffix that
-              // openMenu appends.
-              OfflinePlayer target = UUIDTools
-                  .getOfflinePlayerByName(ChatColor.stripColor(itemName).replace("'s report", ""));
+              // A left click goes to the reporter, found from the head's name by dropping the
+              // "'s report" suffix that openMenu appends; a middle click in the player report list
+              // goes to the player that the head's "Reported player" lore line names.
+              String targetName = ChatColor.stripColor(itemName).replace("'s report", "");
+              if (event.getClick() == ClickType.MIDDLE
+                  && viewTitle.equalsIgnoreCase("Player Reports")) {
+                targetName = RandomLists.getValueByKey(
+                    event.getCurrentItem().getItemMeta().getLore(), "Reported player", ": ");
+              }
+              OfflinePlayer target = UUIDTools.getOfflinePlayerByName(targetName);
               if (target == null || !target.isOnline()) {
                 player.sendMessage(Plugin.getCore().colorText(Plugin.getCore().getConfig()
                     .getString("messages.errors.player-is-invalid")));
@@ -120,8 +126,8 @@ public class InventoryClick implements Listener {
               } else {
                 player.teleport(((Player) target).getLocation());
               }
-              // A middle click teleports as a left click does, and then, only in the player report
-              // list, applies the configured vanish options.
+              // After a middle click in the player report list, the configured vanish options
+              // apply.
               if (event.getClick() == ClickType.MIDDLE
                   && viewTitle.equalsIgnoreCase("Player Reports")) {
                 FileConfiguration config = Plugin.getCore().getConfig();
