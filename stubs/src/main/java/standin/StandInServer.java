@@ -109,17 +109,19 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         } else if (words[0].equals("quit") && player != null) {
             player.quit();
             print(player.getName(), "left");
-        } else if (words.length > 1 && words[1].startsWith("/")) {
-            CommandSender sender = words[0].equals("console") ? console : online(words[0]);
-            if (sender != null) {
-                dispatch(sender, line.trim().substring(line.trim().indexOf('/') + 1));
-            }
-        } else if (words.length == 4 && words[1].equals("click") && online(words[0]) != null) {
-            online(words[0]).click(Integer.parseInt(words[2]), ClickType.valueOf(words[3].toUpperCase(Locale.ROOT)));
-        } else if (words.length == 2 && words[1].equals("close") && online(words[0]) != null) {
-            online(words[0]).close(InventoryCloseEvent.Reason.PLAYER);
+        } else if (words.length > 1 && words[1].startsWith("/") && words[0].equals("console")) {
+            dispatch(console, line.trim().substring(line.trim().indexOf('/') + 1));
         } else {
-            print("server", "? " + line);
+            StandInPlayer actor = online(words[0]);
+            if (actor != null && words.length > 1 && words[1].startsWith("/")) {
+                dispatch(actor, line.trim().substring(line.trim().indexOf('/') + 1));
+            } else if (actor != null && words.length == 4 && words[1].equals("click")) {
+                actor.click(Integer.parseInt(words[2]), ClickType.valueOf(words[3].toUpperCase(Locale.ROOT)));
+            } else if (actor != null && words.length == 2 && words[1].equals("close")) {
+                actor.close(InventoryCloseEvent.Reason.PLAYER);
+            } else if (actor != null) {
+                print("server", "? " + line);
+            }
         }
         tick();
     }
