@@ -40,9 +40,12 @@ public class StandInPlayer implements Player {
         this.location = location;
     }
 
-    /** Comes online as an op or with just the given permissions. */
-    void join(String... grants) {
+    /** Comes online as an op or with just the given permissions, at spawn on the first join. */
+    void join(Location spawn, String... grants) {
         online = true;
+        if (location == null) {
+            location = spawn;
+        }
         permissions.clear();
         op = false;
         for (String grant : grants) {

@@ -1,6 +1,7 @@
 // Stand-in for a Minecraft server that runs one Bukkit plugin: it loads the plugin that plugin.yml
-// names, keeps the known players, fires their events, runs scheduled tasks tick by tick, and reads
-// what the players do from standard input, one line a tick:
+// names, keeps the known players (their names in players.txt, across restarts), fires their events,
+// runs scheduled tasks tick by tick, and reads what the players do from standard input, one line a
+// tick:
 //   join NAME [op | PERMISSION...]    quit NAME
 //   NAME /COMMAND [ARGS...]           console /COMMAND [ARGS...]
 //   NAME click SLOT left|right|middle NAME close
@@ -10,9 +11,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +56,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     private final List<SimpleEntry<Listener, Method>> handlers = new ArrayList<SimpleEntry<Listener, Method>>();
     private final List<SimpleEntry<Long, Runnable>> tasks = new ArrayList<SimpleEntry<Long, Runnable>>();
     private final File directory;
+    /** The name of each player who has ever joined, a line each, as a server keeps them on disk. */
+    private final File knownPlayers;
     private final PrintStream out;
     private long tick;
     private int taskCount;
@@ -68,11 +74,17 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         }
     };
 
-    /** A server whose plugins keep their data under directory/plugins/. */
-    public StandInServer(File directory, PrintStream out) {
+    /** A server whose plugins keep their data under directory/plugins/; it knows the players of earlier runs. */
+    public StandInServer(File directory, PrintStream out) throws IOException {
         this.directory = directory;
+        this.knownPlayers = new File(directory, "players.txt");
         this.out = out;
         Bukkit.setServer(this);
+        if (knownPlayers.isFile()) {
+            for (String name : Files.readAllLines(knownPlayers.toPath(), StandardCharsets.UTF_8)) {
+                players.put(name.toLowerCase(Locale.ROOT), new StandInPlayer(this, name, offlineUuid(name), null));
+            }
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -126,14 +138,20 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         tick();
     }
 
-    /** The player comes online, the same UUID again after a quit, and PlayerJoinEvent fires. */
+    /** The player comes online, the same UUID again after a quit or a restart, and PlayerJoinEvent fires. */
     public StandInPlayer join(String name, String... grants) {
         String key = name.toLowerCase(Locale.ROOT);
         if (!players.containsKey(key)) {
-            players.put(key, new StandInPlayer(this, name, offlineUuid(name), new Location(players.size() * 10, 64, 0)));
+            players.put(key, new StandInPlayer(this, name, offlineUuid(name), null));
+            try {
+                Files.write(knownPlayers.toPath(), Arrays.asList(name), StandardCharsets.UTF_8,
+                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         StandInPlayer player = players.get(key);
-        player.join(grants);
+        player.join(new Location(new ArrayList<String>(players.keySet()).indexOf(key) * 10, 64, 0), grants);
         print(name, "joined");
         callEvent(new PlayerJoinEvent(player));
         return player;
