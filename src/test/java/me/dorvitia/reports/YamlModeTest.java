@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -158,6 +160,23 @@ class YamlModeTest extends PluginHarness {
                 "§8Left-Click to teleport to the reporter", "§8Middle-Click to teleport to 'Carol' in vanish",
                 "§8Right-Click to remove the report"), head.getItemMeta().getLore());
         assertNull(slot("Alice", 1));
+
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < 37; i++) {
+            lines.add("join P" + i + " reports.report.bug");
+            lines.add("P" + i + " /report bug note " + i);
+        }
+        run(lines.toArray(new String[0]));
+        PrintStream err = System.err;
+        ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(errors, true));
+        try {
+            run("Alice /reports", "Alice click 11 left");
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals("§eP35's report", slot("Alice", 35).getItemMeta().getDisplayName());
+        assertEquals("", errors.toString());
     }
 
     @Test
@@ -196,6 +215,10 @@ class YamlModeTest extends PluginHarness {
         assertEquals("Bug Reports", title("Alice"));
         assertEquals("§eCarol's report", slot("Alice", 0).getItemMeta().getDisplayName());
         assertNull(slot("Alice", 1));
+
+        start("menu.display-time", false);
+        run("join Alice op", "Alice /reports", "Alice click 11 left", "Alice click 0 right");
+        assertTrue(reports("bugs.yml", "Carol").getKeys(false).isEmpty());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class Report extends BukkitCommand {
 						return true;
 					}
 					type = "suggestion";
-				}else{
+				}else if(args[0].equalsIgnoreCase("Player")){
 					if(!player.hasPermission(config.getString("permissions.commands.report.player"))){
 						player.sendMessage(ChatColor.RED 
 								+ Plugin.getCore().colorText(Plugin.getCore().getConfig().getString("messages.errors.no-permission")));
@@ -96,6 +96,9 @@ public class Report extends BukkitCommand {
 						player.sendMessage(ChatColor.translateAlternateColorCodes('&', Plugin.getCore().getConfig().getString("commands.help.report")));
 						return true;
 					}
+				}else{
+					player.sendMessage(Plugin.getCore().colorText(Plugin.getCore().getConfig().getString("messages.errors.unrecognized-parameter")));
+					return true;
 				}
 				
 				String tableName = Plugin.getCore().getConfig().getString("mysql.table-names." + type);
@@ -160,8 +163,9 @@ public class Report extends BukkitCommand {
 				// The timestamp is rebuilt with dashes only, e.g. 05-03-2024-14-07-09, because it
 				// becomes a YAML path segment and a dot would split the key. Two reports from one
 				// player in the same second share this key, so the later one overwrites the first.
-				String[] dateSplitted = formatter.format(new Date()).split(" ")[0].split("-");
-				String[] timeSplitted = formatter.format(new Date()).split(" ")[1].split(":");
+				Date now = new Date();
+				String[] dateSplitted = formatter.format(now).split(" ")[0].split("-");
+				String[] timeSplitted = formatter.format(now).split(" ")[1].split(":");
 				String date = dateSplitted[0] + "-" + dateSplitted[1] + "-" + dateSplitted[2] + "-" + timeSplitted[0] + "-" + timeSplitted[1] + "-" + timeSplitted[2];
 				
 				if(MySQLManager.using()){

@@ -123,11 +123,12 @@ public class InventoryClick implements Listener {
                 player.sendMessage(Plugin.getCore().colorText(Plugin.getCore().getConfig()
                     .getString("messages.errors.player-is-invalid")));
                 player.closeInventory();
+                return;
               } else {
                 player.teleport(((Player) target).getLocation());
               }
-              // After a middle click in the player report list, the configured vanish options
-              // apply.
+              // After a middle click in the player report list has teleported, the configured
+              // vanish options apply.
               if (event.getClick() == ClickType.MIDDLE
                   && viewTitle.equalsIgnoreCase("Player Reports")) {
                 FileConfiguration config = Plugin.getCore().getConfig();
@@ -175,21 +176,17 @@ public class InventoryClick implements Listener {
                   e.printStackTrace();
                 }
               } else {
-                // The YAML file keys reports by the reporter's UUID and then by a date-time key,
-                // so both are rebuilt from the head's name and lore.
+                // The YAML file keys reports by the reporter's UUID and then by a date-time key:
+                // the UUID comes from the head's name, the key from its "report_id" tag.
                 String key =
                     UUIDTools.getOfflinePlayerByName(ChatColor.stripColor(itemName).replace("'s report", "")).getUniqueId()
                         .toString();
-                String time = RandomLists.getValueByKey(
-                    event.getCurrentItem().getItemMeta().getLore(), "Time", ": ");
-                String date = RandomLists.getValueByKey(
-                    event.getCurrentItem().getItemMeta().getLore(), "Date", ": ");
                 File file =
                     new File(Plugin.getCore().getDataFolder() + "/reports/", type.toLowerCase() + "s.yml");
                 YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
-                // Lore "Date: 01/02/2020" and "Time: 10:20:30" give the key "01-02-2020-10-20-30",
-                // so this works only while both the time and date lines are shown in the lore.
-                String keyToRemove = date.replace("/", "-") + "-" + time.replace(":", "-");
+                // openMenu tags each head with its key, such as "01-02-2020-10-20-30", so this works
+                // whether or not the lore shows the time and date.
+                String keyToRemove = new NBTItem(event.getCurrentItem()).getString("report_id");
                 config.set(key + "." + keyToRemove, null);
                 try {
                   config.save(file);
@@ -248,8 +245,7 @@ public class InventoryClick implements Listener {
       YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
       headIdsList.addAll(config.getKeys(false));
     }
-    // Slots are filled in order with no bound check, so a 37th report would pass slot 36 to
-    // setItem.
+    // Slots are filled in order until the menu is full; reports past its last slot are not shown.
     int slot = 0;
     for (String id : headIdsList) {
       ArrayList<String> idsList = new ArrayList<>();
@@ -261,6 +257,9 @@ public class InventoryClick implements Listener {
         idsList.addAll(config.getConfigurationSection(id).getKeys(false));
       }
       for (String id2 : idsList) {
+        if (slot == inv.getSize()) {
+          break;
+        }
         OfflinePlayer loopPlayer = null;
         if (me.dorvitia.reports.tools.MySQLManager.using()) {
 
@@ -427,9 +426,9 @@ public class InventoryClick implements Listener {
           nbtItem.setString("report_id", id2);
           inv.setItem(slot, nbtItem.getItem());
           slot++;
-        } catch (ArrayIndexOutOfBoundsException | SecurityException | IllegalArgumentException
-            | InstantiationException | InvocationTargetException | NoSuchMethodException
-            | IllegalAccessException e) {
+        } catch (ArrayIndexOutOfBoundsException | NullPointerException | SecurityException
+            | IllegalArgumentException | InstantiationException | InvocationTargetException
+            | NoSuchMethodException | IllegalAccessException e) {
           e.printStackTrace();
         }
       }

@@ -20,11 +20,12 @@ public class UUIDTools {
 	}
 	
 	/**
-	 * Scans every known offline player, so cost grows with server history.
+	 * Scans every known offline player, so cost grows with server history; a player whose name the
+	 * server does not know is passed over.
 	 */
 	public static OfflinePlayer getOfflinePlayerByName(String name) {
 		for(OfflinePlayer p : Bukkit.getServer().getOfflinePlayers()) {
-			if(p.getName().equalsIgnoreCase(name)) {
+			if(p.getName() != null && p.getName().equalsIgnoreCase(name)) {
 				return p;
 			}
 		}
