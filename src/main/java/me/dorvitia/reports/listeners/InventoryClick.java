@@ -218,7 +218,8 @@ public class InventoryClick implements Listener {
   }
 
   /**
-   * Builds a 36-slot listing with one player head for each stored report of the given type.
+   * Builds a 36-slot listing with one player head for each stored report of the given type, as
+   * many as fit.
    */
   @SuppressWarnings("deprecation")
   private void openMenu(Player player, ReportMenuType type) {
@@ -421,7 +422,8 @@ public class InventoryClick implements Listener {
           }
           skullMeta.setLore(report);
           skull.setItemMeta(skullMeta);
-          // The NBT tag lets a later right click find the MySQL row without parsing the lore.
+          // The NBT tag lets a later right click find the MySQL row or the YAML key without parsing
+          // the lore.
           NBTItem nbtItem = new NBTItem(skull);
           nbtItem.setString("report_id", id2);
           inv.setItem(slot, nbtItem.getItem());
