@@ -74,7 +74,7 @@ public class Report extends BukkitCommand {
 							return true;
 						}
 						type = "Suggestion";
-					} else {
+					} else if (args[0].equalsIgnoreCase("Player")) {
 						if (!player.hasPermission(config.getString("permissions.commands.report.player"))) {
 							player.sendMessage(ChatColor.RED + Plugin.getCore().colorText(Plugin.getCore().getConfig().getString("messages.errors.no-permission")));
 							return true;
@@ -88,6 +88,9 @@ public class Report extends BukkitCommand {
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&', Plugin.getCore().getConfig().getString("commands.help.report")));
 							return true;
 						}
+					} else {
+						player.sendMessage(Plugin.getCore().colorText(Plugin.getCore().getConfig().getString("messages.errors.unrecognized-parameter")));
+						return true;
 					}
 					
 					// Defaults to bugs.yml; the per-kind file names must match the "<type>s.yml"
@@ -133,10 +136,10 @@ public class Report extends BukkitCommand {
 					SimpleDateFormat date = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 					TimeZone timezone = TimeZone.getDefault();
 					date.setTimeZone(timezone);
-					// Both calls format a fresh Date, so if the second ticks over to the next
-					// second or day, the date and time parts can come from different instants.
-					final String[] dateSplitted = date.format(new Date()).split(" ")[0].split("-");
-					final String[] timeSplitted = date.format(new Date()).split(" ")[1].split(":");
+					// Both parts are formatted from one Date, so they tell the same instant.
+					final Date now = new Date();
+					final String[] dateSplitted = date.format(now).split(" ")[0].split("-");
+					final String[] timeSplitted = date.format(now).split(" ")[1].split(":");
 					// Gives a key such as "05-03-2024-14-07-09"; dashes are used instead of spaces
 					// and colons so the value fits in a YAML path segment. Two reports from the
 					// same player in the same second share this key, and the later one overwrites
@@ -182,8 +185,14 @@ public class Report extends BukkitCommand {
 						} else {
 							player.sendMessage(Plugin.getCore().colorText(Plugin.getCore().getConfig().getString("messages.errors.player-is-invalid")));
 							// In MySQL mode the row has already been created and its msg written
-							// by this point, so a rejected target leaves a row behind with no
-							// target.
+							// by this point, so a rejected target's row is removed again.
+							if (MySQLManager.using()) {
+								try {
+									Plugin.getCore().getMySQLManager().removeRow(type.toLowerCase() + "Table", Integer.toString(id));
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
 							return true;
 						}
 					}

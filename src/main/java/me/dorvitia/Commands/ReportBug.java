@@ -52,12 +52,12 @@ public class ReportBug implements CommandExecutor {
                         date.setYear(Integer.parseInt("20" + year.substring(1)));
                         // The stamp uses '-' instead of '.', because '.' is the YAML path
                         // separator and would split the stamp into nested sections.
-                        String dateFormat = date.getDay() + "-" + date.getMonth() + "-" + date.getYear() + "-" + date.getHours() + "-" + date.getMinutes() + "-" +date.getSeconds();
+                        String dateFormat = date.getDate() + "-" + (date.getMonth() + 1) + "-" + date.getYear() + "-" + date.getHours() + "-" + date.getMinutes() + "-" +date.getSeconds();
                         // Entries are keyed to the second, so a second report from the same player
                         // within one second overwrites the first.
                         config.set(player.getUniqueId().toString() + "." + dateFormat + ".msg", msg);
-                        config.set(player.getUniqueId().toString() + "." + dateFormat + ".date.day", date.getDay());
-                        config.set(player.getUniqueId().toString() + "." + dateFormat + ".date.month", date.getMonth());
+                        config.set(player.getUniqueId().toString() + "." + dateFormat + ".date.day", date.getDate());
+                        config.set(player.getUniqueId().toString() + "." + dateFormat + ".date.month", date.getMonth() + 1);
                         config.set(player.getUniqueId().toString() + "." + dateFormat + ".date.year", date.getYear());
                         config.set(player.getUniqueId().toString() + "." + dateFormat + ".date.hours", date.getHours());
                         config.set(player.getUniqueId().toString() + "." + dateFormat + ".date.minutes", date.getMinutes());
@@ -77,6 +77,6 @@ public class ReportBug implements CommandExecutor {
                 Bukkit.getConsoleSender().sendMessage(ChatColor.YELLOW + "This is a player-only command!");
             }
         }
-        return false;
+        return true;
     }
 }

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.Date;
 
 import me.dorvitia.reports.main.Plugin;
+import me.dorvitia.reports.tools.UUIDTools;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -36,7 +37,7 @@ public class ReportPlayer implements CommandExecutor {
                         String name= (args[0]);
                         // This lookup is by name, so the target need not be online; the same name
                         // is looked up again below for use.
-                        if(Bukkit.getServer().getOfflinePlayer(name) == null){
+                        if(UUIDTools.getOfflinePlayerByName(name) == null){
                             player.sendMessage(Plugin.getCore().colorText(Plugin.getCore().getConfig().getString("messages.errors.player-is-invalid")));
                             // Returning here stops before the file is touched, so an invalid
                             // target leaves players.yml unchanged.
@@ -63,12 +64,12 @@ public class ReportPlayer implements CommandExecutor {
                         // The stamp avoids '.', which YAML config treats as a path separator; two
                         // reports by the same player in one second share a key and the later one
                         // wins.
-                        String dateFormat = date.getDay() + "-" + date.getMonth() + "-" + "20" + date.getYear() + "-" + date.getHours() + "-" + date.getMinutes() + "-" +date.getSeconds();
+                        String dateFormat = date.getDate() + "-" + (date.getMonth() + 1) + "-" + date.getYear() + "-" + date.getHours() + "-" + date.getMinutes() + "-" +date.getSeconds();
                         config.set(player.getUniqueId().toString() + "." + dateFormat + ".msg", msg);
                         // The target is stored by name, not UUID, unlike the reporter key.
                         config.set(player.getUniqueId().toString() + "." + dateFormat + ".target", target.getName());
-                        config.set(player.getUniqueId().toString() + "." + dateFormat + ".date.day", date.getDay());
-                        config.set(player.getUniqueId().toString() + "." + dateFormat + ".date.month", date.getMonth());
+                        config.set(player.getUniqueId().toString() + "." + dateFormat + ".date.day", date.getDate());
+                        config.set(player.getUniqueId().toString() + "." + dateFormat + ".date.month", date.getMonth() + 1);
                         config.set(player.getUniqueId().toString() + "." + dateFormat + ".date.year", date.getYear());
                         config.set(player.getUniqueId().toString() + "." + dateFormat + ".date.hours", date.getHours());
                         config.set(player.getUniqueId().toString() + "." + dateFormat + ".date.minutes", date.getMinutes());
@@ -88,6 +89,6 @@ public class ReportPlayer implements CommandExecutor {
                 Bukkit.getConsoleSender().sendMessage(ChatColor.YELLOW + "This is a player-only command!");
             }
         }
-        return false;
+        return true;
     }
 }

@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import de.tr7zw.hexrpg.nbtapi.NBTItem;
 import me.DorviTia.Main.MySQLManager;
 import me.DorviTia.Main.Plugin;
 import me.GarvoVel.RandomLib.RandomLists;
@@ -91,6 +92,12 @@ public class InventoryClick implements Listener {
 					// The skull's name has the form "<name>'s report", so removing that suffix
 					// leaves the reporter's name.
 					target = Bukkit.getServer().getOfflinePlayer(ChatColor.stripColor(itemName).replace("'s report", ""));
+					// A middle click in the player report list goes to the reported player that the
+					// lore names: by name, or with MySQL by UUID.
+					if (event.getClick() == ClickType.MIDDLE && event.getInventory().getTitle().equalsIgnoreCase("Player Reports")) {
+						String reported = RandomLists.getValueByKey(event.getCurrentItem().getItemMeta().getLore(), "Reported player", ": ");
+						target = MySQLManager.using() ? Bukkit.getServer().getOfflinePlayer(UUID.fromString(reported)) : Bukkit.getServer().getOfflinePlayer(reported);
+					}
 
 					if (target != null && target.isOnline()) {
 						// A cast to Player is made only after isOnline() returns true.
@@ -98,6 +105,7 @@ public class InventoryClick implements Listener {
 					} else {
 						player.sendMessage(Plugin.getCore().colorText(Plugin.getCore().getConfig().getString("messages.errors.player-is-invalid")));
 						player.closeInventory();
+						return;
 					}
 
 					// A middle click teleports first and then adds invisibility, and only in the
@@ -131,22 +139,17 @@ public class InventoryClick implements Listener {
 					}
 
 					String key = Bukkit.getServer().getOfflinePlayer(ChatColor.stripColor(itemName).replace("'s report", "")).getUniqueId().toString();
-					// Time and date are read back from the lore lines written by openMenu, as
-					// "Time: h:m:s" and "Date: d/m/y".
-					String time = RandomLists.getValueByKey(event.getCurrentItem().getItemMeta().getLore(), "Time", ": ");
-					String date = RandomLists.getValueByKey(event.getCurrentItem().getItemMeta().getLore(), "Date", ": ");
+					// The report's date key is read back from the "report_id" tag that openMenu puts
+					// on each head, so it is found whether or not the lore shows the time and date.
+					String dateKey = new NBTItem(event.getCurrentItem()).getString("report_id");
 
 					if (MySQLManager.using()) {
 						try {
-							String[] splittedDate = date.split("/");
-							// Reorders day/month/year from the lore into year-month-day for the
-							// date column, e.g. 05/03/2020 becomes 2020-03-05.
-							String mySqlDate = splittedDate[2] + "-" + splittedDate[1] + "-" + splittedDate[0];
 							// The row is found by its date and time, so two reports stored at the
 							// same second cannot be told apart.
-							Plugin.getCore().getMySQLManager().removeRow(type.toLowerCase() + "Table", Integer.toString((int) Plugin.getCore().getMySQLManager().getDataByField(type.toLowerCase() + "Table", "date", (mySqlDate + " " + time), "id")));
+							Plugin.getCore().getMySQLManager().removeRow(type.toLowerCase() + "Table", Integer.toString((int) Plugin.getCore().getMySQLManager().getDataByField(type.toLowerCase() + "Table", "date", dateKey, "id")));
 						} catch (SQLException e) {
-							
+							e.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -154,11 +157,7 @@ public class InventoryClick implements Listener {
 						File file = new File(Plugin.getCore().getDataFolder() + "/reports/", type.toLowerCase() + "s.yml");
 						YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
 
-						// Rebuilds the YAML key from the lore, e.g. 05/03/2020 and 14:07:09 give
-						// 05-03-2020-14-07-09.
-						String keyToRemove = date.replace("/", "-") + "-" + time.replace(":", "-");
-
-						config.set(key + "." + keyToRemove, null);
+						config.set(key + "." + dateKey, null);
 
 						try {
 							config.save(file);
@@ -228,6 +227,9 @@ public class InventoryClick implements Listener {
 			}
 
 			for (String dateKeys : dateKeyList) {
+				if (slot == inv.getSize()) {
+					break;
+				}
 				OfflinePlayer loopPlayer = null;
 				if (MySQLManager.using()) {
 					try {
@@ -267,8 +269,14 @@ public class InventoryClick implements Listener {
 					}
 
 					// The date key splits on '-' into day, month, year, hour, minute and second;
-					// indices 0 to 5 are read below.
+					// indices 0 to 5 are read below. The MySQL date column holds "2020-03-05
+					// 14:07:09", so its parts are put in that order first.
 					String[] dateFormat = dateKeys.split("-");
+					if (MySQLManager.using()) {
+						String[] dateTime = dateKeys.split(" ");
+						String[] day = dateTime[0].split("-");
+						dateFormat = (day[2] + "-" + day[1] + "-" + day[0] + "-" + dateTime[1].replace(":", "-")).split("-");
+					}
 
 					if (type.equalsIgnoreCase("player")) {
 						if (MySQLManager.using()) {
@@ -341,13 +349,18 @@ public class InventoryClick implements Listener {
 					skullMeta.setOwningPlayer(loopPlayer);
 					skullMeta.setLore(report);
 					skull.setItemMeta(skullMeta);
+					NBTItem nbtItem = new NBTItem(skull);
+					nbtItem.setString("report_id", dateKeys);
 
-					// There is no bound check on slot, so more reports than the 36 slots fit
-					// cannot all be placed.
-					inv.setItem(slot, skull);
+					// The loop above stops at the last slot, so reports past the 36 slots are not
+					// placed.
+					inv.setItem(slot, nbtItem.getItem());
 					slot++;
 				} catch (ArrayIndexOutOfBoundsException e) {
 					Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "Corrupt data found in a reports file. Please remove this file, and let it regenerate by the plugin to avoid any further problems!");
+				} catch (NullPointerException e) {
+					// A report whose reporter could not be read is left out.
+					e.printStackTrace();
 				}
 			}
 		}

@@ -7,6 +7,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryType;
 
 /**
  * Reopens the reports menu after one of the report lists is closed.
@@ -22,7 +23,10 @@ public class InventoryClose implements Listener {
 
 			@Override
 			public void run() {
-				if (event.getInventory().getTitle().equalsIgnoreCase("Bug Reports") || event.getInventory().getTitle().equalsIgnoreCase("Player Reports") || event.getInventory().getTitle().equalsIgnoreCase("Suggestion Reports")) {
+				// Only a player who is still online and has opened no other inventory since is taken
+				// back: with none open, the view is the player's own, CRAFTING, or CREATIVE in creative.
+				InventoryType openType = player.getOpenInventory().getType();
+				if (player.isOnline() && (openType == InventoryType.CRAFTING || openType == InventoryType.CREATIVE) && (event.getInventory().getTitle().equalsIgnoreCase("Bug Reports") || event.getInventory().getTitle().equalsIgnoreCase("Player Reports") || event.getInventory().getTitle().equalsIgnoreCase("Suggestion Reports"))) {
 					player.performCommand("reports");
 				}
 			}
