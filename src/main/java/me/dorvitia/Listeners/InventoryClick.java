@@ -2,7 +2,6 @@ package me.DorviTia.Listeners;
 
 import java.io.File;
 import java.io.IOException;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -148,8 +147,6 @@ public class InventoryClick implements Listener {
 							// The row is found by its date and time, so two reports stored at the
 							// same second cannot be told apart.
 							Plugin.getCore().getMySQLManager().removeRow(type.toLowerCase() + "Table", Integer.toString((int) Plugin.getCore().getMySQLManager().getDataByField(type.toLowerCase() + "Table", "date", dateKey, "id")));
-						} catch (SQLException e) {
-							e.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -161,12 +161,12 @@ public class InventoryClick implements Listener {
                     .getConfig().getString("messages.errors.no-permission")));
                 return;
               }
+              // The "report_id" NBT tag that openMenu writes onto each head holds the MySQL row id,
+              // or the YAML date-time key such as "01-02-2020-10-20-30", whether or not the lore
+              // shows the time and date.
+              NBTItem nbtItem = new NBTItem(event.getCurrentItem());
+              String id = nbtItem.getString("report_id");
               if (me.dorvitia.reports.tools.MySQLManager.using()) {
-                // With MySQL the row id comes from the "report_id" NBT tag that openMenu writes
-                // onto each head.
-                NBTItem nbtItem = new NBTItem(event.getCurrentItem());
-                String id = nbtItem.getString("report_id");
-
                 String tableName =
                     Plugin.getCore().getConfig().getString("mysql.table-names." + type);
 
@@ -177,17 +177,14 @@ public class InventoryClick implements Listener {
                 }
               } else {
                 // The YAML file keys reports by the reporter's UUID and then by a date-time key:
-                // the UUID comes from the head's name, the key from its "report_id" tag.
+                // the UUID comes from the head's name, the key from its tag.
                 String key =
                     UUIDTools.getOfflinePlayerByName(ChatColor.stripColor(itemName).replace("'s report", "")).getUniqueId()
                         .toString();
                 File file =
                     new File(Plugin.getCore().getDataFolder() + "/reports/", type.toLowerCase() + "s.yml");
                 YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
-                // openMenu tags each head with its key, such as "01-02-2020-10-20-30", so this works
-                // whether or not the lore shows the time and date.
-                String keyToRemove = new NBTItem(event.getCurrentItem()).getString("report_id");
-                config.set(key + "." + keyToRemove, null);
+                config.set(key + "." + id, null);
                 try {
                   config.save(file);
                 } catch (IOException e) {
