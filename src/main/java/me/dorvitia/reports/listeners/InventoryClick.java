@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -45,7 +44,7 @@ import org.bukkit.potion.PotionEffectType;
 public class InventoryClick implements Listener {
 
   @EventHandler
-  public void onInventoryClick(InventoryClickEvent event) throws SQLException {
+  public void onInventoryClick(InventoryClickEvent event) {
     Player player = (Player) event.getWhoClicked();
     String viewTitle = event.getView().getTitle();
     // The main menu title is compared raw, with no colour translation, while the item names below
@@ -166,7 +165,7 @@ public class InventoryClick implements Listener {
               // shows the time and date.
               NBTItem nbtItem = new NBTItem(event.getCurrentItem());
               String id = nbtItem.getString("report_id");
-              if (me.dorvitia.reports.tools.MySQLManager.using()) {
+              if (MySQLManager.using()) {
                 String tableName =
                     Plugin.getCore().getConfig().getString("mysql.table-names." + type);
 
@@ -232,7 +231,7 @@ public class InventoryClick implements Listener {
     // holds one or more report keys.
     ArrayList<String> headIdsList = new ArrayList<>();
     
-    if (me.dorvitia.reports.tools.MySQLManager.using()) {
+    if (MySQLManager.using()) {
       try {
         headIdsList.addAll(Plugin.getCore().getMySQLManager().getIds(tableName));
       } catch (Exception e) {
@@ -247,23 +246,23 @@ public class InventoryClick implements Listener {
     int slot = 0;
     for (String id : headIdsList) {
       ArrayList<String> idsList = new ArrayList<>();
-      if (me.dorvitia.reports.tools.MySQLManager.using()) {
+      if (MySQLManager.using()) {
         idsList.add(id);
       } else {
         File file = new File(Plugin.getCore().getDataFolder() + "/reports/", typeKey + "s.yml");
         YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
         idsList.addAll(config.getConfigurationSection(id).getKeys(false));
       }
-      for (String id2 : idsList) {
+      for (String reportId : idsList) {
         if (slot == inv.getSize()) {
           break;
         }
         OfflinePlayer loopPlayer = null;
-        if (me.dorvitia.reports.tools.MySQLManager.using()) {
+        if (MySQLManager.using()) {
 
           try {
             loopPlayer = Bukkit.getServer().getOfflinePlayer(UUID.fromString((String) Plugin
-                .getCore().getMySQLManager().getDataByField(tableName, "id", id2, "uuid")));
+                .getCore().getMySQLManager().getDataByField(tableName, "id", reportId, "uuid")));
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -287,32 +286,32 @@ public class InventoryClick implements Listener {
           report.add("");
           String msg = "";
           
-          if (me.dorvitia.reports.tools.MySQLManager.using()) {
+          if (MySQLManager.using()) {
             try {
-              msg = (String) Plugin.getCore().getMySQLManager().getDataByField(tableName, "id", id2, "msg");
+              msg = (String) Plugin.getCore().getMySQLManager().getDataByField(tableName, "id", reportId, "msg");
             } catch (Exception e) {
               e.printStackTrace();
             }
           } else {
             File file = new File(Plugin.getCore().getDataFolder() + "/reports/", type.toString().toLowerCase() + "s.yml");
             YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
-            msg = config.getString(id + "." + id2 + ".msg");
+            msg = config.getString(id + "." + reportId + ".msg");
           }
           
-          String[] dateFormat;
-          if (me.dorvitia.reports.tools.MySQLManager.using()) {
+          String[] dateParts;
+          if (MySQLManager.using()) {
             // Dates are split on '-' into day/month/year/hour/minute/second order, and fewer than
             // six parts throw ArrayIndexOutOfBoundsException, which drops that report.
-            dateFormat = ((String) Plugin.getCore().getMySQLManager().getDataByField(tableName, "id", id2, "date")).split("-");
+            dateParts = ((String) Plugin.getCore().getMySQLManager().getDataByField(tableName, "id", reportId, "date")).split("-");
           } else {
-            dateFormat = id2.split("-");
+            dateParts = reportId.split("-");
           }
           
           OfflinePlayer targetPlayer = null;
           if (type.equals(ReportMenuType.PLAYER)) {
-            if (me.dorvitia.reports.tools.MySQLManager.using()) {
+            if (MySQLManager.using()) {
               try {
-                String targetUUID = (String) Plugin.getCore().getMySQLManager().getDataByField(tableName, "id", id2, "target");
+                String targetUUID = (String) Plugin.getCore().getMySQLManager().getDataByField(tableName, "id", reportId, "target");
                 targetPlayer = Bukkit.getServer().getOfflinePlayer(UUID.fromString(targetUUID));
                 report.add(
                     Plugin.getCore().getConfigColors().getPrimaryColor() + "Reported player: "
@@ -327,18 +326,18 @@ public class InventoryClick implements Listener {
               report.add(Plugin.getCore().getConfigColors().getPrimaryColor()
                   + "Reported player: "
                   + Plugin.getCore().getConfigColors().getSecondaryColor()
-                  + config.getString(id + "." + id2 + ".target"));
+                  + config.getString(id + "." + reportId + ".target"));
             }
           }
           if (Plugin.getCore().getConfig().getBoolean("menu.display-time")) {
             report.add(Plugin.getCore().getConfigColors().getPrimaryColor() + "Time: "
-                + Plugin.getCore().getConfigColors().getSecondaryColor() + dateFormat[3] + ":"
-                + dateFormat[4] + ":" + dateFormat[5]);
+                + Plugin.getCore().getConfigColors().getSecondaryColor() + dateParts[3] + ":"
+                + dateParts[4] + ":" + dateParts[5]);
           }
           if (Plugin.getCore().getConfig().getBoolean("menu.display-date")) {
             report.add(Plugin.getCore().getConfigColors().getPrimaryColor() + "Date: "
-                + Plugin.getCore().getConfigColors().getSecondaryColor() + dateFormat[0] + "/"
-                + dateFormat[1] + "/" + dateFormat[2]);
+                + Plugin.getCore().getConfigColors().getSecondaryColor() + dateParts[0] + "/"
+                + dateParts[1] + "/" + dateParts[2]);
           }
           report.add("");
           report.add(Plugin.getCore().getConfigColors().getPrimaryColor() + "Report:");
@@ -364,7 +363,7 @@ public class InventoryClick implements Listener {
           report.add(Plugin.getCore().getConfigColors().getTertiaryColor()
               + "Left-Click to teleport to the reporter");
           if (type.equals(ReportMenuType.PLAYER)) {
-            if (me.dorvitia.reports.tools.MySQLManager.using()) {
+            if (MySQLManager.using()) {
               try {
                 report
                     .add(Plugin.getCore().getConfigColors().getTertiaryColor()
@@ -378,15 +377,15 @@ public class InventoryClick implements Listener {
               YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
               report.add(Plugin.getCore().getConfigColors().getTertiaryColor()
                   + "Middle-Click to teleport to '"
-                  + config.getString(id + "." + id2 + ".target") + "' in vanish");
+                  + config.getString(id + "." + reportId + ".target") + "' in vanish");
             }
           }
           report.add(Plugin.getCore().getConfigColors().getTertiaryColor()
               + "Right-Click to remove the report");
           // The record id is shown only for MySQL, since YAML reports have no row id.
-          if (me.dorvitia.reports.tools.MySQLManager.using()) {
+          if (MySQLManager.using()) {
             report.add("");
-            report.add(ChatColor.BLUE + "Record ID #" + id2);
+            report.add(ChatColor.BLUE + "Record ID #" + reportId);
           }
           ItemStack skull = null;
           // Legacy servers have no PLAYER_HEAD, so their head is SKULL_ITEM with data value 3.
@@ -422,7 +421,7 @@ public class InventoryClick implements Listener {
           // The NBT tag lets a later right click find the MySQL row or the YAML key without parsing
           // the lore.
           NBTItem nbtItem = new NBTItem(skull);
-          nbtItem.setString("report_id", id2);
+          nbtItem.setString("report_id", reportId);
           inv.setItem(slot, nbtItem.getItem());
           slot++;
         } catch (ArrayIndexOutOfBoundsException | NullPointerException | SecurityException
