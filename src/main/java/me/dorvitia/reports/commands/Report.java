@@ -6,7 +6,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 import java.util.TimeZone;
 
 import me.dorvitia.reports.main.Plugin;
@@ -64,9 +63,6 @@ public class Report extends BukkitCommand {
 				}
 				
 			}else if(args.length >= 2){
-				Random r = new Random();
-				// This id is never stored or sent; reports are keyed by player UUID and timestamp.
-				int id = r.nextInt(Integer.MAX_VALUE);
 				String type = "";
 				
 				if(args[0].equalsIgnoreCase("Bug")){
@@ -180,15 +176,14 @@ public class Report extends BukkitCommand {
 					boolean isValid = false;
 					// This loop only checks that the name has played here before; the match
 					// ignores case.
-					outerLoop:
-					for(OfflinePlayer allPlayers : Bukkit.getOfflinePlayers()){
+					for(OfflinePlayer offlinePlayer : Bukkit.getOfflinePlayers()){
 						try{
-							if(allPlayers.getName().equalsIgnoreCase(name)){
+							if(offlinePlayer.getName().equalsIgnoreCase(name)){
 								isValid = true;
-								break outerLoop;
+								break;
 							}
 						}catch(NullPointerException e){
-							Bukkit.getConsoleSender().sendMessage(ChatColor.YELLOW + "[WARNING] -> It seems the player '" + allPlayers.getUniqueId() + "' is a non-existing player and will be ignored for now. "
+							Bukkit.getConsoleSender().sendMessage(ChatColor.YELLOW + "[WARNING] -> It seems the player '" + offlinePlayer.getUniqueId() + "' is a non-existing player and will be ignored for now. "
 									+ "Resetting your usercache.json file will most of the time fix the issue.");
 						}
 					}
@@ -198,7 +193,6 @@ public class Report extends BukkitCommand {
 						return true;
 					}
 					
-					@SuppressWarnings("deprecation")
 					OfflinePlayer target = UUIDTools.getOfflinePlayerByName(name);
 					// Players cannot report themselves; this compares UUIDs so a change in name
 					// case does not matter.
