@@ -64,7 +64,7 @@ public class Reports extends BukkitCommand {
 							// On legacy servers the data value goes into the ItemStack
 							// constructor; on newer ones it is applied as damage. The constructors
 							// are looked up by reflection so one build runs on both APIs.
-							itemData = (short) (int) Plugin.getCore().getConfig().getInt("menu." + lType + "-report-icon.data");
+							itemData = (short) Plugin.getCore().getConfig().getInt("menu." + lType + "-report-icon.data");
 							
 							if(OlderVersion.isLegacy()){
 								Constructor<ItemStack> constructor = ItemStack.class.getConstructor(Material.class, int.class, short.class);
@@ -84,7 +84,7 @@ public class Reports extends BukkitCommand {
 
 						ItemMeta optionMeta = option.getItemMeta();
 						if(!OlderVersion.isLegacy()){
-							if(optionMeta instanceof Damageable) ((Damageable)optionMeta).setDamage((int)itemData);
+							if(optionMeta instanceof Damageable) ((Damageable)optionMeta).setDamage(itemData);
 						}
 						optionMeta.setDisplayName(ChatColor.translateAlternateColorCodes('&', config.getString("menu." + lType + "-report-name")));
 						optionMeta.setLore(new ArrayList<String>(Arrays.asList(Plugin.getCore().getConfigColors().getPrimaryColor() + "Total reports: " + getTotalReports(lType))));
@@ -150,10 +150,10 @@ public class Reports extends BukkitCommand {
 			if(!myFile.exists() || configuration.getKeys(false).isEmpty()){
 				totalReports = 0;
 			}else{
-				for(String keys : configuration.getKeys(false)){
+				for(String key : configuration.getKeys(false)){
 					try{
-						if(!configuration.getConfigurationSection(keys).getKeys(false).isEmpty()){
-							totalReports += configuration.getConfigurationSection(keys).getKeys(false).size();
+						if(!configuration.getConfigurationSection(key).getKeys(false).isEmpty()){
+							totalReports += configuration.getConfigurationSection(key).getKeys(false).size();
 						}
 					}catch(NullPointerException e){
 						totalReports += 0;
