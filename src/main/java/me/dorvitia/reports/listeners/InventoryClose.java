@@ -31,7 +31,7 @@ public class InventoryClose implements Listener {
       // absent when NoSuchMethodException is thrown. Only closes with reason PLAYER go on, so
       // closes caused by the plugin opening another menu don't loop.
       Method getReason =
-          event.getClass().getDeclaredMethod("getReason", new Class[] {});
+          event.getClass().getDeclaredMethod("getReason");
       Object reason = getReason.invoke(event);
       if (!reason.toString().equals("PLAYER")) {
         return;

@@ -2,7 +2,7 @@ package me.dorvitia.reports.listeners;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 
 import me.dorvitia.reports.main.Plugin;
 import me.dorvitia.reports.tools.MySQLManager;
@@ -38,12 +38,12 @@ public class PlayerJoin implements Listener {
                 }
 
                 int id = (int) idAttempt;
-                int boolIndicator = (int) Plugin.getCore().getMySQLManager()
+                int updated = (int) Plugin.getCore().getMySQLManager()
                         .getDataByField(offlineTrackerTable, "uuid",
                         player.getUniqueId().toString(), "updated");
 
                 // A non-zero "updated" flag means there is nothing left to notify about
-                if (boolIndicator != 0) {
+                if (updated != 0) {
                     return;
                 }
 
@@ -56,7 +56,7 @@ public class PlayerJoin implements Listener {
                     // join.
                     Plugin.getCore().getMySQLManager().updateCell(offlineTrackerTable,
                             "id", Integer.toString(id), "updated",
-                            Integer.toString(1));
+                            "1");
                 }
 
             } catch (Exception e) {
@@ -68,9 +68,8 @@ public class PlayerJoin implements Listener {
 
             File offlineTrackerFile = new File(Plugin.getCore().getDataFolder(), "offlineTracker.yml");
             YamlConfiguration offlineTrackerConfig = YamlConfiguration.loadConfiguration(offlineTrackerFile);
-            // The cast assumes getStringList returns an ArrayList; the list is edited and written
-            // back below.
-            ArrayList<String> playerList = (ArrayList<String>) offlineTrackerConfig.getStringList("list");
+            // The list is edited and written back below.
+            List<String> playerList = offlineTrackerConfig.getStringList("list");
 
             if (playerList.contains(player.getUniqueId().toString())) {
 
