@@ -34,7 +34,7 @@ public class ReportPlayer implements CommandExecutor {
                     if (args.length == 0||args.length == 1) {
                         player.sendMessage(ChatColor.RED + "/ReportPlayer [Player] [Reason...]");
                     } else if (args.length >= 2) {
-                        String name= (args[0]);
+                        String name = args[0];
                         // This lookup is by name, so the target need not be online; the same name
                         // is looked up again below for use.
                         if(UUIDTools.getOfflinePlayerByName(name) == null){

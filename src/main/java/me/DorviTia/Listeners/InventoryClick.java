@@ -338,7 +338,7 @@ public class InventoryClick implements Listener {
 
 					// Data value 3 of SKULL_ITEM gives a player head.
 					@SuppressWarnings("deprecation")
-					final ItemStack skull = new ItemStack(Material.SKULL_ITEM, (int) 1, (short) 3);
+					final ItemStack skull = new ItemStack(Material.SKULL_ITEM, 1, (short) 3);
 					SkullMeta skullMeta = (SkullMeta) skull.getItemMeta();
 					// This display name is parsed back in onInventoryClick, so its "'s report"
 					// suffix must stay the same.

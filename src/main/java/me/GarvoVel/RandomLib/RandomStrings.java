@@ -8,8 +8,7 @@ public class RandomStrings {
 	 */
 	public String multipleTrim(String text){
 		for(int i = 0; i < text.length(); i++){
-			String lText = text.replace("  ", " ");
-			text = lText;
+			text = text.replace("  ", " ");
 		}
 		return text;
 	}
